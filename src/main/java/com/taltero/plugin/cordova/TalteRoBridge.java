@@ -162,9 +162,9 @@ public class TalteRoBridge extends CordovaPlugin {
 			return;
 		}
 
+		BannerPosition bannerPos = BannerPosition.valueOf(position);
 		bannerView = new TalteRoBannerView(cordova.getActivity(), AdSize.fromString(adSize));
 		final LinearLayout layout = new LinearLayout(cordova.getActivity());
-		BannerPosition bannerPos = BannerPosition.valueOf(position);
 		// The layout fills the screen, so its gravity alone places the wrap-content banner at an
 		// edge or corner.
 		switch (bannerPos)
