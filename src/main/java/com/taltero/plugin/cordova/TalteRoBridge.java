@@ -62,7 +62,7 @@ public class TalteRoBridge extends CordovaPlugin {
 
 	public static final String ACTION_PAUSE_BANNER_ENTRY = "pauseBanner";
 	
-	public static final String ACTION_RESUEME_BANNER_ENTRY = "resumeBanner";
+	public static final String ACTION_RESUME_BANNER_ENTRY = "resumeBanner";
 
 	public static final String ACTION_LOAD_INTERSTITIAL_ENTRY = "loadInterstitial";
 
@@ -94,7 +94,7 @@ public class TalteRoBridge extends CordovaPlugin {
 		} else if (action.equals(ACTION_PAUSE_BANNER_ENTRY)) {
 			pauseBanner(callbackContext);
 			return true;
-		} else if (action.equals(ACTION_RESUEME_BANNER_ENTRY)) {
+		} else if (action.equals(ACTION_RESUME_BANNER_ENTRY)) {
 			resumeBanner(callbackContext);
 			return true;
 		} else if (action.equals(ACTION_LOAD_INTERSTITIAL_ENTRY)) {
