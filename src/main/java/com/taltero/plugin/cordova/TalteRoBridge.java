@@ -323,7 +323,7 @@ public class TalteRoBridge extends CordovaPlugin {
 			Log.v(TAG, "fire onAdError event");
 			// the message is quoted as a JS string literal so it cannot break out of the script
 			webView.loadUrl(String.format(
-					java.util.Locale.US,
+					Locale.US,
 					"javascript:cordova.fireDocumentEvent('onAdError',{'errorCode' : %d , 'errorMessage' : %s })",
 					error.getErrorCode().getCode(), JSONObject.quote(error.getErrorMessage())));
 		}
@@ -354,7 +354,7 @@ public class TalteRoBridge extends CordovaPlugin {
 
 			// the message is quoted as a JS string literal so it cannot break out of the script
 			webView.loadUrl(String.format(
-					java.util.Locale.US,
+					Locale.US,
 					"javascript:cordova.fireDocumentEvent('onInterstitialError', " +
 					"{ 'errorCode': %d , 'errorMessage':%s })",
 					error.getErrorCode().getCode(), JSONObject.quote(error.getErrorMessage())));
