@@ -25,12 +25,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Maps the numeric bannerPosition sent from JavaScript, 0 to 5, onto a placement. Any other number
- * makes valueOf throw IllegalArgumentException.
- */
 public class TalteRoBridge extends CordovaPlugin {
-		private static enum BannerPosition {
+	/**
+	 * Maps the numeric bannerPosition sent from JavaScript, 0 to 5, onto a placement. Any other number
+	 * makes valueOf throw IllegalArgumentException.
+	 */
+	private static enum BannerPosition {
 		TOP_CENTER(0),
 		TOP_LEFT(1),
 		TOP_RIGHT(2),
